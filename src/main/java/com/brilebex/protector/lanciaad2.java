@@ -1,0 +1,103 @@
+package com.brilebex.protector;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+class lanciaad2 extends AsyncTask<String, String, String> {
+    private Context mContext;
+    private Activity mActivity;
+    private String attivabanner = "1";
+    private String inter="YOUR_BANNER_AD_UNIT_ID";
+
+    public lanciaad2(Context context, Activity activity) {
+
+        mContext = context;
+        mActivity=activity;
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        try {
+
+            URL url = new URL("http://www.app-backend.example/admin/ans/protector/attivabanner.txt");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+            StringBuilder buffer = new StringBuilder(100);
+            String line;
+            while ((line = reader.readLine()) != null) {
+
+                buffer.append(line);
+            }
+
+            attivabanner = buffer.toString();
+            reader.close();
+
+
+        } catch (MalformedURLException e) {
+
+        } catch (IOException e) {
+
+        }
+
+
+        try {
+            URL url = new URL("http://www.app-backend.example/admin/ans/protector/adbanner.txt");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+            StringBuilder buffer = new StringBuilder(100);
+            String line;
+            while ((line = reader.readLine()) != null) {
+
+                buffer.append(line);
+            }
+
+            inter = buffer.toString();
+            reader.close();
+
+
+        } catch (MalformedURLException e) {
+
+        } catch (IOException e) {
+
+        }
+
+
+        return inter;
+
+    }
+
+    protected void onProgressUpdate() {
+
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+    }
+
+    @Override
+    protected void onPostExecute(final String result) {
+
+        if (attivabanner.equals("2")) {
+            AdView mAdView = new AdView(mActivity);
+            mAdView.setAdSize(AdSize.BANNER);
+            mAdView.setAdUnitId(inter);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            if (mAdView.getAdSize() != null || mAdView.getAdUnitId() != null) {
+                mAdView.loadAd(adRequest);
+            }
+            LinearLayout lay = (LinearLayout) mActivity.findViewById(R.id.adView);
+            lay.addView(mAdView);
+        }
+    }
+}
