@@ -36,6 +36,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -388,6 +389,8 @@ public class MainActivity extends ActionBarActivity  {
 	public void DialogoDelete(final String url) {
 		LayoutInflater factory = LayoutInflater.from(MainActivity.this);
 		final View dialogoView = factory.inflate(R.layout.dialog_conferma, null);
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		sp.edit().putString("gallerydelete", url).commit();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.inserisci_pin))
 				.setMessage(getResources().getString(R.string.pin_cancellare))
@@ -494,6 +497,7 @@ public class MainActivity extends ActionBarActivity  {
 				sp.edit().putBoolean(t, false).commit();
 				if (getTagg().equals("1")) {
 					sp.edit().putBoolean(t, true).commit();
+					minuti5off();
 				}
 				sp.edit().putString("tag", "").commit();
 			} else if ((test2 == null || !test2.isVisible()) && getGallery().equals("")) {
@@ -616,6 +620,11 @@ public class MainActivity extends ActionBarActivity  {
 
 		adapter = new Navigation_Drawer_Adapter(this, arrayList);
 		listview.setAdapter(adapter);
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				selectItem(position);
+			}
+		});
 		adapter.notifyDataSetChanged();
 	}
 	/***************************

@@ -2,6 +2,7 @@ package com.brilebex.protector;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -87,6 +88,9 @@ class lanciaad extends AsyncTask<String, String, String> {
         if (attivapubsplash.equals("2")) {
 
             AdmobInterstitial.loadInterstitial(mActivity, inter);
+        } else {
+            mActivity.startActivity(new Intent(mActivity, MainActivity.class));
+            mActivity.finish();
         }
     }
 }

@@ -95,14 +95,14 @@ public class Settings_Fragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 
-                // This listener ignores isChecked. It starts UpdateService unless a foreground
-                // instance is already running, and otherwise asks MainActivity for confirmation.
+                // It starts UpdateService unless a foreground instance is already running, and
+                // otherwise asks MainActivity for confirmation when the switch is turned off.
                 if(!isMyServiceRunning(UpdateService.class)) {
 
                     Intent serviceIntent = new Intent( getActivity(), UpdateService.class);
                     getActivity().startService(serviceIntent);
 
-                } else {
+                } else if (!isChecked) {
                     ((MainActivity)getActivity()).DialogoConferma();
                 }
 

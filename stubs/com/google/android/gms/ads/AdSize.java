@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not served by any registry): only the members the app
+ * calls. No ad ever fills.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize BANNER = new AdSize();
+}
