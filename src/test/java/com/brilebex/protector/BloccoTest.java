@@ -16,7 +16,6 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -114,7 +113,6 @@ public class BloccoTest extends Dispositivo {
 
         switch5.setChecked(false);
         Dialog conferma = dialogo();
-        clic(conferma.getWindow().getDecorView(), R.id.campo_pin);
         ((CampoPin) conferma.findViewById(R.id.campo_pin)).tvRecupero.performClick();
         idle();
         assertFalse(conferma.isShowing());
@@ -255,7 +253,7 @@ public class BloccoTest extends Dispositivo {
 
     @Test
     public void theLockScreenLeadsToSettingsThroughPub() {
-        UpdateService servizio = avviaServizio(UpdateService.class.getName());
+        avviaServizio(UpdateService.class.getName());
         Activity_Screen2 schermo = avvia(Activity_Screen2.class, null);
         clic(schermo.getWindow().getDecorView(), R.id.textview_setting);
         assertEquals(Intent.CATEGORY_HOME, shadowOf(app).getNextStartedActivity().getCategories().iterator().next());
@@ -264,8 +262,6 @@ public class BloccoTest extends Dispositivo {
         Intent pub = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), pub.getComponent().getClassName());
         assertFalse(sp.getBoolean("aprisettings", true));
-        MainActivity main = avvia(MainActivity.class, pub);
-        Fragment schermata = schermata(main);
-        assertTrue(schermata instanceof Settings_Fragment);
+        assertTrue(schermata(avvia(MainActivity.class, pub)) instanceof Settings_Fragment);
     }
 }

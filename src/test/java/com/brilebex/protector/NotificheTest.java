@@ -3,6 +3,7 @@ package com.brilebex.protector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -37,7 +38,7 @@ public class NotificheTest extends Dispositivo {
         IntentFilter filtro = new IntentFilter(Intent.ACTION_MAIN);
         filtro.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.whatsapp", "com.whatsapp.Main"), filtro);
-        sp.edit().putBoolean("switch5", true).putBoolean("switch9", false).commit();
+        sp.edit().putBoolean("switch5", true).commit();
 
         MainActivity main = main();
         main.selectItem(3);
@@ -47,7 +48,7 @@ public class NotificheTest extends Dispositivo {
         servizio = avviaServizio(NLService.class.getName());
         servizi();
         main.getSupportFragmentManager().findFragmentByTag("Settings").onActivityResult(9, 0, null);
-        assertEquals(true, sp.getBoolean("switch11", false));
+        assertTrue(sp.getBoolean("switch11", false));
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         int prima = shadowOf(nm).size();
