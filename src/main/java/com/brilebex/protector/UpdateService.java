@@ -96,7 +96,7 @@ public class UpdateService extends Service {
 		long ora = System.currentTimeMillis();
 		UsageEvents eventi = usm.queryEvents(ora - 10000, ora);
 		UsageEvents.Event evento = new UsageEvents.Event();
-		while (eventi != null && eventi.hasNextEvent()) {
+		while (eventi.hasNextEvent()) {
 			eventi.getNextEvent(evento);
 			if (evento.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND)
 				primoPiano = evento.getPackageName();
