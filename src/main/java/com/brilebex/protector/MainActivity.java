@@ -296,6 +296,9 @@ public class MainActivity extends ActionBarActivity  {
 			if (test.isVisible()) {
 				if (!getTagg().equals("")) {
 					test.chek(Integer.parseInt(getTagg()));
+					if (getTagg().equals("1")) {
+						test.unchekka1();
+					}
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 					sp.edit().putString("tag", "").commit();
 				} else {

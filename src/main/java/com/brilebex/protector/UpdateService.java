@@ -104,7 +104,7 @@ public class UpdateService extends Service {
 		return primoPiano;
 	}
 
-	/** The switch that locks this app (PROJECT.md job 7), or null. */
+	/** The key of the Settings switch that locks this package, or null when none does. */
 	static String chiaveSwitch(Context context, String app) {
 		if (app.equals(Telephony.Sms.getDefaultSmsPackage(context)))
 			return "switch4";

@@ -30,6 +30,7 @@ import com.brilebex.protector.fragments.Settings_Fragment;
 import com.brilebex.protector.fragments.UserAccount_Fragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -100,6 +101,20 @@ public class AvvioTest extends Dispositivo {
     }
 
     @Test
+    public void leavingHomeWhileATickIsPendingDoesNotCrash() throws InterruptedException {
+        MainActivity main = main();
+        for (int i = 1; i <= 4; i++) {
+            main.selectItem(i);
+            tick();
+            if (i < 4) {
+                main.selectItem(0);
+                idle();
+            }
+        }
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void theExitEntryClosesTheApp() {
         MainActivity main = main();
         ((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, 4, 4);
@@ -142,6 +157,7 @@ public class AvvioTest extends Dispositivo {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theMenuIconFollowsFotoAndOpensTheGallery() throws Exception {
         MainActivity main = main();
         MenuItem galleria = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_settings);

@@ -156,6 +156,11 @@ public class BloccoTest extends Dispositivo {
         switch1.setChecked(true);
         premi(dialogo(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(switch1.isChecked());
+        switch1.setChecked(true);
+        ((CampoPin) dialogo().findViewById(R.id.campo_pin)).tvRecupero.performClick();
+        idle();
+        assertFalse(switch1.isChecked());
+        assertFalse(sp.getBoolean("switch1", true));
 
         int[] note = { R.id.tv_disinstalla, R.id.tv_notifiche, R.id.tv_impostazioni };
         int[] testi = { R.string.avviso_disinstalla, R.string.avviso_notifiche, R.string.avviso_impostazioni };

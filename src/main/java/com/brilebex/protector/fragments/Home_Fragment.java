@@ -176,9 +176,13 @@ public class Home_Fragment extends Fragment{
 		T.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				getActivity().runOnUiThread(new Runnable() {
+				// Once Home is left, a tick and the refresh that it posted do nothing.
+				android.app.Activity attivita = getActivity();
+				if (attivita == null) return;
+				attivita.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (!isAdded()) return;
 
 						AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
 						int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), getActivity().getPackageName());
