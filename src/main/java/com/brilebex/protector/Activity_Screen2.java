@@ -39,7 +39,8 @@ import java.util.TimerTask;
 
 
 	/**
-	 * Re-applies the immersive flags every second. It is cancelled in both onStop and onDestroy.
+	 * Re-applies the immersive flags every second. It is made in onStart and cancelled in both
+	 * onStop and onDestroy.
 	 */
 	Timer T;
 	
@@ -71,19 +72,6 @@ import java.util.TimerTask;
       unlockScreen();
       
       Log.e("TIME ONCREATE da SHARED ",""+TimeVisibile());
-
-      T=new Timer();
-      T.scheduleAtFixedRate(new TimerTask() {         
-          @Override
-          public void run() {
-              runOnUiThread(new Runnable() {
-                  @Override
-                  public void run() {
-                       hideSystemUI();
-                  }
-              });
-          }
-      }, 1000, 1000);
 
       getWindow().setNavigationBarColor(Color.BLACK);
       
@@ -333,8 +321,25 @@ public void onResume(){
 }
 
 @Override
+public void onStart(){
+ super.onStart();
+ // A cancelled Timer cannot be rescheduled, so each start, back from recents too, makes a new one.
+ T=new Timer();
+ T.scheduleAtFixedRate(new TimerTask() {         
+     @Override
+     public void run() {
+         runOnUiThread(new Runnable() {
+             @Override
+             public void run() {
+                  hideSystemUI();
+             }
+         });
+     }
+ }, 1000, 1000);
+}
+
+@Override
 public void onStop(){
-// A cancelled Timer cannot be rescheduled, and onResume does not create a new one.
 T.cancel();
  Log.e("onStop","onStop timevisibile "+TimeVisibile());
  super.onStop();

@@ -88,6 +88,8 @@ public class BackCameraService extends SurfaceView implements SurfaceHolder.Call
 	        {
 				Log.e("ATTENZIONE","failed to open Camera");
 	            e.printStackTrace();
+	            // No camera, no picture: the lock screen stays as it is.
+	            return;
 	        }
 	        
 	        // surfaceChanged does not read format, width or height.

@@ -59,10 +59,6 @@ public class ImageAdapter extends PagerAdapter {
 		// Position is 0-based, so the third of five pages shows "3/5".
 		holder.textview_count.setText((position + 1) + "/" + arraylist_image_url.size());
 
-		ImageView myImage = new ImageView(context);
-		myImage.setImageResource(R.drawable.delete);
-
-		container.addView(myImage);
 		container.addView(view);
 		return view;
 	}

@@ -55,14 +55,14 @@ import java.util.ArrayList;
 
 public class MainActivity extends ActionBarActivity  {
 
-	private static DrawerLayout drawer;
-	private static RelativeLayout left_slider;
-	private static ListView listview;
-	private static Toolbar toolbar;
-	private static FragmentManager fragment_manager;
-	private static ArrayList<Navigation_Items> arrayList;
-	private static Navigation_Drawer_Adapter adapter;
-	private static ActionBarDrawerToggle actionbarToggle;
+	private DrawerLayout drawer;
+	private RelativeLayout left_slider;
+	private ListView listview;
+	private Toolbar toolbar;
+	private FragmentManager fragment_manager;
+	private ArrayList<Navigation_Items> arrayList;
+	private Navigation_Drawer_Adapter adapter;
+	private ActionBarDrawerToggle actionbarToggle;
 	private GalleryDialog mGalleryDialog;
 	public static MainActivity main;
 	public AlertDialog alertDialogConferma;
@@ -140,8 +140,10 @@ public class MainActivity extends ActionBarActivity  {
 					if(lancia != null ){
 						if (switchnotifiche() == true ) {
 							Intent LaunchAppxIntent = getPackageManager().getLaunchIntentForPackage(lancia);
-							LaunchAppxIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							LaunchAppxIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+							if (LaunchAppxIntent != null) {
+								LaunchAppxIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								LaunchAppxIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+							}
 							NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 							nMgr.cancel(id);
 							stopService(serviceIntent);
@@ -192,8 +194,10 @@ public class MainActivity extends ActionBarActivity  {
 					if (switchnotifiche() == true) {
 						PackageManager manager = getPackageManager();
 						Intent LaunchAppxIntent = manager.getLaunchIntentForPackage(lancia);
-						LaunchAppxIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						LaunchAppxIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+						if (LaunchAppxIntent != null) {
+							LaunchAppxIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							LaunchAppxIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+						}
 						NotificationManager notificationManager = (NotificationManager) getApplicationContext()
 								.getSystemService(Context.NOTIFICATION_SERVICE);
 						notificationManager.cancel(id);
@@ -249,7 +253,7 @@ public class MainActivity extends ActionBarActivity  {
 			AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
 			int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
 					android.os.Process.myUid(), getPackageName());
-			if (mode == AppOpsManager.MODE_DEFAULT) {
+			if (mode != AppOpsManager.MODE_ALLOWED) {
 				Dialog_alert();
 			} else {
 				Intent serviceIntent = new Intent(this, UpdateService.class);
@@ -873,7 +877,7 @@ public class MainActivity extends ActionBarActivity  {
 		case R.id.action_pin:{
 			AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
 			int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,android.os.Process.myUid(), getPackageName());
-			if (mode == AppOpsManager.MODE_DEFAULT) {
+			if (mode != AppOpsManager.MODE_ALLOWED) {
 				Toast.makeText(getBaseContext(), getResources().getString(R.string.protector_spento), 0).show();
 			} else {
 				if(isMyServiceRunning(UpdateService.class)){

@@ -34,10 +34,9 @@ class checkversion extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... sUrl) {
 
 
-        try {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                new URL("http://www.app-backend.example/admin/ans/protector/versione.txt").openStream()))) {
 
-            URL url = new URL("http://www.app-backend.example/admin/ans/protector/versione.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
             StringBuilder buffer = new StringBuilder(100);
             String line;
             while ((line = reader.readLine()) != null) {
@@ -46,7 +45,6 @@ class checkversion extends AsyncTask<String, Integer, String> {
             }
 
             versione = buffer.toString();
-            reader.close();
 
 
         } catch (MalformedURLException e) {
@@ -56,10 +54,9 @@ class checkversion extends AsyncTask<String, Integer, String> {
         }
 
 
-        try {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                new URL("http://www.app-backend.example/admin/ans/protector/storelink.txt").openStream()))) {
 
-            URL url = new URL("http://www.app-backend.example/admin/ans/protector/storelink.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
             StringBuilder buffer = new StringBuilder(100);
             String line;
             while ((line = reader.readLine()) != null) {
@@ -68,7 +65,6 @@ class checkversion extends AsyncTask<String, Integer, String> {
             }
 
             link = buffer.toString();
-            reader.close();
 
 
         } catch (MalformedURLException e) {
@@ -102,7 +98,8 @@ class checkversion extends AsyncTask<String, Integer, String> {
         }
         if (web > version) {
 
-            if (link.equals("-")) {
+            // Only the store's own page is opened, whatever the answer names.
+            if (!link.startsWith("https://play.google.com/")) {
                 link = "https://play.google.com/store/apps/details?id=com.brilebex.protector";
             }
 

@@ -29,10 +29,9 @@ class lanciaad2 extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        try {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                new URL("http://www.app-backend.example/admin/ans/protector/attivabanner.txt").openStream()))) {
 
-            URL url = new URL("http://www.app-backend.example/admin/ans/protector/attivabanner.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
             StringBuilder buffer = new StringBuilder(100);
             String line;
             while ((line = reader.readLine()) != null) {
@@ -41,7 +40,6 @@ class lanciaad2 extends AsyncTask<String, String, String> {
             }
 
             attivabanner = buffer.toString();
-            reader.close();
 
 
         } catch (MalformedURLException e) {
@@ -51,9 +49,8 @@ class lanciaad2 extends AsyncTask<String, String, String> {
         }
 
 
-        try {
-            URL url = new URL("http://www.app-backend.example/admin/ans/protector/adbanner.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                new URL("http://www.app-backend.example/admin/ans/protector/adbanner.txt").openStream()))) {
             StringBuilder buffer = new StringBuilder(100);
             String line;
             while ((line = reader.readLine()) != null) {
@@ -62,7 +59,6 @@ class lanciaad2 extends AsyncTask<String, String, String> {
             }
 
             inter = buffer.toString();
-            reader.close();
 
 
         } catch (MalformedURLException e) {

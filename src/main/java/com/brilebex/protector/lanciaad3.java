@@ -25,10 +25,9 @@ public class lanciaad3 extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        try {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                new URL("http://www.app-backend.example/admin/ans/protector/attivapubsplash.txt").openStream()))) {
 
-            URL url = new URL("http://www.app-backend.example/admin/ans/protector/attivapubsplash.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
             StringBuilder buffer = new StringBuilder(100);
             String line;
             while ((line = reader.readLine()) != null) {
@@ -37,7 +36,6 @@ public class lanciaad3 extends AsyncTask<String, String, String> {
             }
 
             attivapubsplash = buffer.toString();
-            reader.close();
 
 
         } catch (MalformedURLException e) {
@@ -47,9 +45,8 @@ public class lanciaad3 extends AsyncTask<String, String, String> {
         }
 
 
-        try {
-            URL url = new URL("http://www.app-backend.example/admin/ans/protector/adsoprasplash.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                new URL("http://www.app-backend.example/admin/ans/protector/adsoprasplash.txt").openStream()))) {
             StringBuilder buffer = new StringBuilder(100);
             String line;
             while ((line = reader.readLine()) != null) {
@@ -58,13 +55,12 @@ public class lanciaad3 extends AsyncTask<String, String, String> {
             }
 
             inter = buffer.toString();
-            reader.close();
 
 
         } catch (MalformedURLException e) {
-            Log.e("MalformedURLException", e.getMessage());
+            Log.e("MalformedURLException", "" + e.getMessage());
         } catch (IOException e) {
-            Log.e("IOException", e.getMessage());
+            Log.e("IOException", "" + e.getMessage());
         }
 
 

@@ -154,6 +154,11 @@ public class AvvioTest extends Dispositivo {
         idle();
         assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // Access turned off again in the system settings: ignored, not default.
+        accessoUtilizzo(AppOpsManager.MODE_IGNORED);
+        banner = main().findViewById(R.id.ll1);
+        assertEquals(0xffcc0000, ((ColorDrawable) banner.getBackground()).getColor());
     }
 
     @Test
@@ -188,6 +193,7 @@ public class AvvioTest extends Dispositivo {
         ViewPager pager = foto.findViewById(R.id.view_pager);
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(2, pager.getChildCount());
         assertEquals("1/2", ((TextView) pager.findViewById(R.id.textview_loadingimage)).getText());
 
         clic(foto.getWindow().getDecorView(), R.id.imageview_close_imageshow);

@@ -50,30 +50,35 @@ public class BackendTest extends Dispositivo {
     @Test
     public void aNewerVersionAsksForTheUpdate() throws Exception {
         risposta("versione.txt", "8");
-        risposta("storelink.txt", "https://store.example/protector");
-        MainActivity main = main();
-        servizi();
-        Dialog aggiorna = dialogo();
-        assertEquals("Aggiorna all'ultima versione", messaggio(aggiorna));
-        System.setSecurityManager(new SecurityManager() {
-            public void checkPermission(java.security.Permission perm) {
-            }
+        String store = "https://play.google.com/store/apps/details?id=com.brilebex.protector";
+        // A link that leads anywhere but the store opens the store's page instead.
+        String[][] casi = { { store + "&hl=it", store + "&hl=it" }, { "https://store.example/protector", store } };
+        for (String[] caso : casi) {
+            risposta("storelink.txt", caso[0]);
+            MainActivity main = main();
+            servizi();
+            Dialog aggiorna = dialogo();
+            assertEquals("Aggiorna all'ultima versione", messaggio(aggiorna));
+            System.setSecurityManager(new SecurityManager() {
+                public void checkPermission(java.security.Permission perm) {
+                }
 
-            public void checkExit(int status) {
-                throw new SecurityException("exit");
+                public void checkExit(int status) {
+                    throw new SecurityException("exit");
+                }
+            });
+            try {
+                premi(aggiorna, DialogInterface.BUTTON_POSITIVE);
+                throw new AssertionError("no exit");
+            } catch (SecurityException e) {
+                // System.exit(0), stopped here
+            } finally {
+                System.setSecurityManager(null);
             }
-        });
-        try {
-            premi(aggiorna, DialogInterface.BUTTON_POSITIVE);
-            throw new AssertionError("no exit");
-        } catch (SecurityException e) {
-            // System.exit(0), stopped here
-        } finally {
-            System.setSecurityManager(null);
+            assertEquals(caso[1], shadowOf(app).getNextStartedActivity().getDataString());
+            assertTrue(main.isFinishing());
+            assertTrue(!inEsecuzione(UpdateService.class));
         }
-        assertEquals("https://store.example/protector", shadowOf(app).getNextStartedActivity().getDataString());
-        assertTrue(main.isFinishing());
-        assertTrue(!inEsecuzione(UpdateService.class));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,7 +26,11 @@ import android.widget.TextView;
 import com.brilebex.protector.fragments.Settings_Fragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 
@@ -188,6 +193,8 @@ public class BloccoTest extends Dispositivo {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         switch7.setChecked(true);
         assertTrue(sp.getBoolean("switch7", false));
+        switch7.setChecked(false);
+        assertFalse(sp.getBoolean("switch7", true));
     }
 
     long momento = System.currentTimeMillis() - 5000;
@@ -254,6 +261,28 @@ public class BloccoTest extends Dispositivo {
         primoPiano("com.android.launcher");
         primoPiano("com.whatsapp");
         assertNull(bloccoAvviato());
+    }
+
+    /** The camera held by another app, or by the photo of a wrong PIN just before. */
+    @Implements(Camera.class)
+    public static class CameraOccupata extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraOccupata.class)
+    public void aWrongPinWithTheCameraInUseKeepsTheLock() {
+        pin("1234");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Activity_Screen2 schermo = avvia(Activity_Screen2.class, null);
+        digita(schermo.getWindow().getDecorView(), "1111");
+        assertFalse(schermo.isFinishing());
+        assertEquals("", sp.getString("foto", ""));
+        digita(schermo.getWindow().getDecorView(), "1234");
+        assertTrue(schermo.isFinishing());
     }
 
     @Test

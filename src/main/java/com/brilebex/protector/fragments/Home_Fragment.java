@@ -84,8 +84,8 @@ public class Home_Fragment extends Fragment{
 		AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
 		int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), getActivity().getPackageName());
 
-		// mode 3: usage access not granted
-		if(mode == 3){
+		// any mode but 0 (allowed): usage access not granted
+		if(mode != 0){
 
 			if (isMyServiceRunning(UpdateService.class)) {
 
@@ -187,7 +187,7 @@ public class Home_Fragment extends Fragment{
 						AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
 						int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), getActivity().getPackageName());
 
-						if(mode == 3){
+						if(mode != 0){
 
 							if (isMyServiceRunning(UpdateService.class)) {
 
@@ -338,7 +338,7 @@ public class Home_Fragment extends Fragment{
 		});
 
 
-		// The banner reacts only while usage access is still missing (mode 3).
+		// The banner reacts only while usage access is still missing (any mode but 0).
 		ll1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -347,7 +347,7 @@ public class Home_Fragment extends Fragment{
 				int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), getActivity().getPackageName());
 
 
-				if(mode == 3){
+				if(mode != 0){
 
 					((MainActivity)getActivity()).showImage();
 

@@ -71,7 +71,7 @@ public class Messages_Fragment extends Fragment{
 			public void onClick(View v) {
 				
 				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "contact@example.com" });
 	            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "APP PROTECTOR");
 	            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.testo_mail));

@@ -330,7 +330,7 @@ public class Settings_Fragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // Only checking is handled here. Unchecking leaves "switch7" as it was.
+                // Checking may ask for the permission first; unchecking is saved at once.
                 if (isChecked) {
                     // From API 23 the camera permission is granted at runtime. Below that it is
                     // granted at install, so the preference is saved directly.
@@ -347,6 +347,9 @@ public class Settings_Fragment extends Fragment {
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences( getActivity().getApplicationContext() );
                         sp.edit().putBoolean("switch7", isChecked).commit();
                     }
+                } else {
+                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences( getActivity().getApplicationContext() );
+                    sp.edit().putBoolean("switch7", isChecked).commit();
                 }
             }
         } );
@@ -482,8 +485,8 @@ public class Settings_Fragment extends Fragment {
             } else {
                 // PERMISSO NON DATO
                 switch7.setChecked(false);
-                // switch7.setChecked(false) above re-enters its listener, which ignores
-                // unchecking, so "switch7" is not written here.
+                // switch7.setChecked(false) above re-enters its listener, which saves "switch7"
+                // as false.
                 Toast.makeText( getActivity(), getResources().getString( R.string.nofoto_intrusi),Toast.LENGTH_LONG).show();
             }
 
