@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 1, 2, 3, 12 (opening the gallery) and 13. */
+/** Start, drawer, usage access, opening the gallery and the PIN-status item. */
 public class AvvioTest extends Dispositivo {
 
     @Test

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 
 import appbackend.Backend;
 
-/** Job 14 and the ads' switches, on the backend stand-in's answers. */
+/** The update check and the ads' switches, on the backend stand-in's answers. */
 public class BackendTest extends Dispositivo {
 
     File cartella;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 
-/** Jobs 4, 5, 6, 7, 8 and 11: the PIN and the lock. */
+/** The PIN, the protection switches, the settings switches and the lock. */
 public class BloccoTest extends Dispositivo {
 
     Dialog dialogoPin(MainActivity main, String pin1, String pin2) {

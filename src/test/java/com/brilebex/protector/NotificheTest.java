@@ -17,7 +17,7 @@ import android.widget.Switch;
 
 import org.junit.Test;
 
-/** Job 9: hidden notifications. */
+/** Hidden notifications. */
 public class NotificheTest extends Dispositivo {
 
     NLService servizio;

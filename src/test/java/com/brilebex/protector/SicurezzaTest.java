@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Job 10, the security screen, and job 12's delete. */
+/** The security screen, and deleting a photo from the gallery. */
 public class SicurezzaTest extends Dispositivo {
 
     void domanda(int posizione, String risposta) {
