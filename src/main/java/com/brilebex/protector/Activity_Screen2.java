@@ -272,7 +272,7 @@ public void verifica(String valore){
 		else{
 			// From API 23 CAMERA is a runtime permission, so no photo is taken when it is not
 			// granted. Older releases grant it at install.
-			if (Build.VERSION.SDK_INT > 22) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 				if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
 	                takePictureNoPreview();
 			} else

@@ -878,12 +878,12 @@ public class MainActivity extends ActionBarActivity  {
 			AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
 			int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,android.os.Process.myUid(), getPackageName());
 			if (mode != AppOpsManager.MODE_ALLOWED) {
-				Toast.makeText(getBaseContext(), getResources().getString(R.string.protector_spento), 0).show();
+				Toast.makeText(getBaseContext(), getResources().getString(R.string.protector_spento), Toast.LENGTH_SHORT).show();
 			} else {
 				if(isMyServiceRunning(UpdateService.class)){
-					Toast.makeText(getBaseContext(), getResources().getString(R.string.protector_attivo), 0).show();
+					Toast.makeText(getBaseContext(), getResources().getString(R.string.protector_attivo), Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(getBaseContext(), getResources().getString(R.string.protector_spento), 0).show();
+					Toast.makeText(getBaseContext(), getResources().getString(R.string.protector_spento), Toast.LENGTH_SHORT).show();
 				}
 			}
 			setActionBarTitle3();

@@ -82,10 +82,10 @@ public class Home_Fragment extends Fragment{
 
 
 		AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
-		int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), getActivity().getPackageName());
+		int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getActivity().getPackageName());
 
-		// any mode but 0 (allowed): usage access not granted
-		if(mode != 0){
+		// any mode but MODE_ALLOWED: usage access not granted
+		if(mode != AppOpsManager.MODE_ALLOWED){
 
 			if (isMyServiceRunning(UpdateService.class)) {
 
@@ -185,9 +185,9 @@ public class Home_Fragment extends Fragment{
 						if (!isAdded()) return;
 
 						AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
-						int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), getActivity().getPackageName());
+						int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getActivity().getPackageName());
 
-						if(mode != 0){
+						if(mode != AppOpsManager.MODE_ALLOWED){
 
 							if (isMyServiceRunning(UpdateService.class)) {
 
@@ -338,16 +338,16 @@ public class Home_Fragment extends Fragment{
 		});
 
 
-		// The banner reacts only while usage access is still missing (any mode but 0).
+		// The banner reacts only while usage access is still missing (any mode but MODE_ALLOWED).
 		ll1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
 				AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
-				int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), getActivity().getPackageName());
+				int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getActivity().getPackageName());
 
 
-				if(mode != 0){
+				if(mode != AppOpsManager.MODE_ALLOWED){
 
 					((MainActivity)getActivity()).showImage();
 

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -189,7 +190,7 @@ public class Settings_Fragment extends Fragment {
                     } else {
 
                         // Ask the user to grant notification access; the result is handled in onActivityResult
-                        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                         // 9 is only a request code and must match onActivityResult. It is
                         // unrelated to switch9.
                         startActivityForResult(intent, 9);
@@ -334,7 +335,7 @@ public class Settings_Fragment extends Fragment {
                 if (isChecked) {
                     // From API 23 the camera permission is granted at runtime. Below that it is
                     // granted at install, so the preference is saved directly.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (getActivity().checkSelfPermission( Manifest.permission.CAMERA ) != PackageManager.PERMISSION_GRANTED) {
                             // Nothing is saved yet. onRequestPermissionsResult writes "switch7"
                             // once the user answers.
