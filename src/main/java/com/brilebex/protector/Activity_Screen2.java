@@ -54,7 +54,7 @@ import java.util.TimerTask;
       setContentView(R.layout.activity_screen2);
       
       
-      chk_lock=(CheckBox)findViewById(R.id.chk_lock);
+      chk_lock=findViewById(R.id.chk_lock);
       chk_lock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
     	  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
     	  }
@@ -83,7 +83,7 @@ import java.util.TimerTask;
       if(isNetworkAvailable())
           new lanciaad2(this,this).execute();     
           
-      textview_setting=(TextView)findViewById(R.id.textview_setting);
+      textview_setting=findViewById(R.id.textview_setting);
       textview_setting.setOnClickListener(new View.OnClickListener(){
 		public void onClick(View arg0) {
         	
@@ -153,11 +153,11 @@ public void DialogoRecupero(){
 		listaDomande.add(getResources().getString(R.string.cognome_madre));
 		listaDomande.add(getResources().getString(R.string.supereroe_preferito));
 		
-		final AppCompatSpinner spinner1= (AppCompatSpinner) dialogoView.findViewById(R.id.spinner1);
+		final AppCompatSpinner spinner1= dialogoView.findViewById(R.id.spinner1);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,listaDomande);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner1.setAdapter(adapter);
-		final EditText etRisposta=(EditText) dialogoView.findViewById(R.id.etRisposta);
+		final EditText etRisposta=dialogoView.findViewById(R.id.etRisposta);
 		
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.recupero_pin))
@@ -193,10 +193,9 @@ public void DialogoRecupero(){
 									etRisposta.getText().toString().equals(getRisposta())){
 
 								// Shows the stored PIN in a toast.
-								Toast.makeText(getApplicationContext(),new StringBuilder()
-										.append(getResources().getString(R.string.pin_is))
-										.append(getPin())
-										.toString(),Toast.LENGTH_SHORT).show();
+								Toast.makeText(getApplicationContext(),
+										getResources().getString(R.string.pin_is) + getPin(),
+										Toast.LENGTH_SHORT).show();
 
 
 							}else{
@@ -301,10 +300,9 @@ public void onDestroy(){
  // T is cancelled in onStop too. Calling Timer.cancel again has no further effect.
  T.cancel();
 	 
-	Long time=java.lang.System.currentTimeMillis();
   	 SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		SharedPreferences.Editor Ed=sp.edit();
-        Ed.putLong("timevisibile", time);
+        Ed.putLong("timevisibile", System.currentTimeMillis());
         Ed.commit();
 
         // Clears the hide flags but keeps the layout flags, so the content does not shift when the

@@ -29,9 +29,9 @@ public class GalleryDialog extends DialogFragment {
 	
 		View convertview = getActivity().getLayoutInflater().inflate(R.layout.dialog_show_images, null);
 	
-		ViewPager viewPager = (ViewPager)convertview.findViewById(R.id.view_pager);
-		ImageView imageview_close = (ImageView)convertview.findViewById(R.id.imageview_close_imageshow);
-		ImageView imageview_noimage = (ImageView)convertview.findViewById(R.id.imageview_noimage);
+		ViewPager viewPager = convertview.findViewById(R.id.view_pager);
+		ImageView imageview_close = convertview.findViewById(R.id.imageview_close_imageshow);
+		ImageView imageview_noimage = convertview.findViewById(R.id.imageview_noimage);
 
 
 

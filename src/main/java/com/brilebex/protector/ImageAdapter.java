@@ -2,7 +2,6 @@ package com.brilebex.protector;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,15 +34,15 @@ public class ImageAdapter extends PagerAdapter {
 
 	public boolean isViewFromObject(View view, Object object) {
 		// The page object is the inflated view returned by instantiateItem.
-		return view == ((ViewGroup) object);
+		return view == object;
 	}
 
 	public Object instantiateItem(ViewGroup container, final int position) {
 		View view = inflater.inflate(R.layout.row_imageadapter, null);
 		ViewHolder holder = new ViewHolder();
-		holder.imageview = (ImageView) view.findViewById(R.id.imageview_machin_image);
-		holder.textview_count = (TextView) view.findViewById(R.id.textview_loadingimage);
-		holder.ImaDelete=(ImageButton)view.findViewById(R.id.ImaDelete);
+		holder.imageview = view.findViewById(R.id.imageview_machin_image);
+		holder.textview_count = view.findViewById(R.id.textview_loadingimage);
+		holder.ImaDelete=view.findViewById(R.id.ImaDelete);
 		// context must be a MainActivity, since the click casts it to call DeleteImage.
 		holder.ImaDelete.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -67,7 +66,7 @@ public class ImageAdapter extends PagerAdapter {
 	 * Removes only the view that instantiateItem returned.
 	 */
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((ViewGroup) object);
+		container.removeView((View) object);
 
 	}
 

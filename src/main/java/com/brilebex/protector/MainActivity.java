@@ -323,11 +323,11 @@ public class MainActivity extends ActionBarActivity  {
 		listaDomande.add(getResources().getString(R.string.genere_musicale));
 		listaDomande.add(getResources().getString(R.string.cognome_madre));
 		listaDomande.add(getResources().getString(R.string.supereroe_preferito));
-		final AppCompatSpinner spinner1 = (AppCompatSpinner) dialogoView.findViewById(R.id.spinner1);
+		final AppCompatSpinner spinner1 = dialogoView.findViewById(R.id.spinner1);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, listaDomande);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner1.setAdapter(adapter);
-		final EditText etRisposta = (EditText) dialogoView.findViewById(R.id.etRisposta);
+		final EditText etRisposta = dialogoView.findViewById(R.id.etRisposta);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.recupero_pin))
 				.setMessage(getResources().getString(R.string.domanda_risposta))
@@ -735,16 +735,16 @@ public class MainActivity extends ActionBarActivity  {
 	public void DialogoCambiaPin() {
 		LayoutInflater factory = LayoutInflater.from(MainActivity.this);
 		final View dialogoView = factory.inflate(R.layout.dialog_cambiapin, null);
-		final EditText etPin0 = (EditText) dialogoView.findViewById(R.id.etPin0);
-		final EditText etPin1 = (EditText) dialogoView.findViewById(R.id.etPin1);
-		final EditText etPin2 = (EditText) dialogoView.findViewById(R.id.etPin2);
+		final EditText etPin0 = dialogoView.findViewById(R.id.etPin0);
+		final EditText etPin1 = dialogoView.findViewById(R.id.etPin1);
+		final EditText etPin2 = dialogoView.findViewById(R.id.etPin2);
 		etPin0.setInputType(InputType.TYPE_CLASS_PHONE);
 		etPin1.setInputType(InputType.TYPE_CLASS_PHONE);
 		etPin2.setInputType(InputType.TYPE_CLASS_PHONE);
 		etPin0.setTransformationMethod(new PasswordTransformationMethod());
 		etPin1.setTransformationMethod(new PasswordTransformationMethod());
 		etPin2.setTransformationMethod(new PasswordTransformationMethod());
-		final ImageView imgEye0 = (ImageView) dialogoView.findViewById(R.id.imgEye0);
+		final ImageView imgEye0 = dialogoView.findViewById(R.id.imgEye0);
 		imgEye0.setOnClickListener(new ImageView.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -759,7 +759,7 @@ public class MainActivity extends ActionBarActivity  {
 				}
 			}
 		});
-		final ImageView imgEye1 = (ImageView) dialogoView.findViewById(R.id.imgEye1);
+		final ImageView imgEye1 = dialogoView.findViewById(R.id.imgEye1);
 		imgEye1.setOnClickListener(new ImageView.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -774,7 +774,7 @@ public class MainActivity extends ActionBarActivity  {
 				}
 			}
 		});
-		final ImageView imgEye2 = (ImageView) dialogoView.findViewById(R.id.imgEye2);
+		final ImageView imgEye2 = dialogoView.findViewById(R.id.imgEye2);
 		imgEye2.setOnClickListener(new ImageView.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -92,7 +92,7 @@ class lanciaad2 extends AsyncTask<String, String, String> {
             if (mAdView.getAdSize() != null || mAdView.getAdUnitId() != null) {
                 mAdView.loadAd(adRequest);
             }
-            LinearLayout lay = (LinearLayout) mActivity.findViewById(R.id.adView);
+            LinearLayout lay = mActivity.findViewById(R.id.adView);
             lay.addView(mAdView);
         }
     }

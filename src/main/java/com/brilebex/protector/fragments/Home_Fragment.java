@@ -61,19 +61,19 @@ public class Home_Fragment extends Fragment{
 		// for this fragment.
 		setHasOptionsMenu(true);
 
-		textview2 = (TextView) rootView.findViewById(R.id.textview2);
-		textview3 = (TextView) rootView.findViewById(R.id.textview3);
-		textviewdata2 = (TextView) rootView.findViewById(R.id.textviewdata2);
+		textview2 = rootView.findViewById(R.id.textview2);
+		textview3 = rootView.findViewById(R.id.textview3);
+		textviewdata2 = rootView.findViewById(R.id.textviewdata2);
 
-		Button1 = (Button) rootView.findViewById(R.id.Button1);
-		ButtonPin = (Button) rootView.findViewById(R.id.Button2);
-		Button2 = (Button) rootView.findViewById(R.id.button_impostazioni);
+		Button1 = rootView.findViewById(R.id.Button1);
+		ButtonPin = rootView.findViewById(R.id.Button2);
+		Button2 = rootView.findViewById(R.id.button_impostazioni);
 
-		ll1 = (LinearLayout) rootView.findViewById(R.id.ll1);
+		ll1 = rootView.findViewById(R.id.ll1);
 
-		im = (ImageView) rootView.findViewById(R.id.imgLogo);
+		im = rootView.findViewById(R.id.imgLogo);
 
-		textviewsicurezza = (TextView) rootView.findViewById(R.id.textviewsicurezza);
+		textviewsicurezza = rootView.findViewById(R.id.textviewsicurezza);
 
 		((MainActivity)getActivity()).setActionBarTitle();
 
@@ -422,8 +422,8 @@ public class Home_Fragment extends Fragment{
 
 		View custom = View.inflate(getActivity(), R.layout.dialog_pin, null);
 
-		final EditText etPin1 = (EditText) custom.findViewById(R.id.etPin1);
-		final EditText etPin2 = (EditText) custom.findViewById(R.id.etPin2);
+		final EditText etPin1 = custom.findViewById(R.id.etPin1);
+		final EditText etPin2 = custom.findViewById(R.id.etPin2);
 
 		// Phone input class gives a numeric-style keypad; the password transformation masks what
 		// is typed.
@@ -433,7 +433,7 @@ public class Home_Fragment extends Fragment{
 		etPin1.setTransformationMethod(new PasswordTransformationMethod());
 		etPin2.setTransformationMethod(new PasswordTransformationMethod());
 
-		final ImageView imgEye1 = (ImageView) custom.findViewById(R.id.imgEye1);
+		final ImageView imgEye1 = custom.findViewById(R.id.imgEye1);
 
 		imgEye1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -454,7 +454,7 @@ public class Home_Fragment extends Fragment{
 			}
 		});
 
-		final ImageView imgEye2 = (ImageView) custom.findViewById(R.id.imgEye2);
+		final ImageView imgEye2 = custom.findViewById(R.id.imgEye2);
 		imgEye2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -473,9 +473,7 @@ public class Home_Fragment extends Fragment{
 		});
 
 
-		AlertDialog.Builder builder1;
-
-		builder1 = new AlertDialog.Builder(getActivity());
+		AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
 		builder1.setTitle(getResources().getString(R.string.memorizza_pin));	//Impostiamo il titolo
 		builder1.setMessage(getResources().getString(R.string.imposta_pin));	//Impostiamo il messaggio da visualizzare
 		builder1.setView(custom);
@@ -544,9 +542,7 @@ public class Home_Fragment extends Fragment{
 	 */
 	public String getDomanda() {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-		String domanda = sp.getString("domanda", "");
-
-		return domanda;
+		return sp.getString("domanda", "");
 
 	}
 
@@ -556,8 +552,7 @@ public class Home_Fragment extends Fragment{
 	 */
 	public String getPin() {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-		String pin = sp.getString("pin", "");
-		return pin;
+		return sp.getString("pin", "");
 
 	}
 
@@ -566,8 +561,7 @@ public class Home_Fragment extends Fragment{
 	 */
 	public String getFoto() {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-		String foto = sp.getString("foto", "");
-		return foto;
+		return sp.getString("foto", "");
 
 	}
 

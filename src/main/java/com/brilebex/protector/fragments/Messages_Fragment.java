@@ -35,9 +35,9 @@ public class Messages_Fragment extends Fragment{
         // Without this call onPrepareOptionsMenu is never invoked, and the settings and PIN
         // actions stay visible.
         setHasOptionsMenu(true); 
-        TextView tv = (TextView) view.findViewById(R.id.txtlink);
-        Button ButtonDomanda = (Button) view.findViewById(R.id.ButtonDomanda);
-        Button ButtonPin = (Button) view.findViewById(R.id.ButtonPin);
+        TextView tv = view.findViewById(R.id.txtlink);
+        Button ButtonDomanda = view.findViewById(R.id.ButtonDomanda);
+        Button ButtonPin = view.findViewById(R.id.ButtonPin);
         ButtonDomanda.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -111,7 +111,7 @@ public class Messages_Fragment extends Fragment{
       listaDomande.add(getResources().getString(R.string.genere_musicale));
       listaDomande.add(getResources().getString(R.string.cognome_madre));
       listaDomande.add(getResources().getString(R.string.supereroe_preferito));
-      final AppCompatSpinner spinner1 = (AppCompatSpinner) dialogoView.findViewById(R.id.spinner1);
+      final AppCompatSpinner spinner1 = dialogoView.findViewById(R.id.spinner1);
       ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item,listaDomande);
       adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
       spinner1.setAdapter(adapter);
@@ -122,7 +122,7 @@ public class Messages_Fragment extends Fragment{
     	  spinner1.setSelection(adapter.getPosition(getDomanda()));
       }
       
-       final EditText etRisposta = (EditText) dialogoView.findViewById(R.id.etRisposta);
+       final EditText etRisposta = dialogoView.findViewById(R.id.etRisposta);
        // This uses the same 3-character limit as the save check, so only an answer that could have
        // been saved is prefilled.
        if(getRisposta().length() > 2 )

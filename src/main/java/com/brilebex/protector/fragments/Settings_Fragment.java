@@ -540,99 +540,63 @@ public class Settings_Fragment extends Fragment {
      * Each switchN() getter returns false when its key has never been written.
      */
     public boolean switch1() {
-        boolean attiva;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        attiva = sp.getBoolean("switch1", false);
-
-        return attiva;
+        return sp.getBoolean("switch1", false);
     }
 
     public boolean switch2() {
-        boolean attiva1;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        attiva1 = sp.getBoolean("switch2", false);
-
-        return attiva1;
+        return sp.getBoolean("switch2", false);
     }
 
     public boolean switch3() {
-        boolean attiva1;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        attiva1 = sp.getBoolean("switch3", false);
-
-        return attiva1;
+        return sp.getBoolean("switch3", false);
     }
 
     public boolean switch4() {
-        boolean attiva1;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        attiva1 = sp.getBoolean("switch4", false);
-
-        return attiva1;
+        return sp.getBoolean("switch4", false);
     }
 
     public boolean switch5() {
-        boolean attiva1;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        attiva1 = sp.getBoolean("switch5", false);
-
-        return attiva1;
+        return sp.getBoolean("switch5", false);
     }
 
     public boolean switch6() {
-        boolean attiva1;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        attiva1 = sp.getBoolean("switch6", false);
-
-        return attiva1;
+        return sp.getBoolean("switch6", false);
     }
 
     public boolean switch7() {
-        boolean attiva1;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        attiva1 = sp.getBoolean("switch7", false);
-
-        return attiva1;
+        return sp.getBoolean("switch7", false);
     }
 
     public boolean switch8() {
-        boolean attiva1;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        attiva1 = sp.getBoolean("switch8", false);
-
-        return attiva1;
+        return sp.getBoolean("switch8", false);
     }
 
     public boolean switch9() {
-        boolean attiva1;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        attiva1 = sp.getBoolean("switch9", false);
-
-        return attiva1;
+        return sp.getBoolean("switch9", false);
     }
 
     public boolean switch10() {
-        boolean attiva1;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        attiva1 = sp.getBoolean("switch10", false);
-
-        return attiva1;
+        return sp.getBoolean("switch10", false);
     }
 
     public boolean switch11() {
-        boolean attiva1;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        attiva1 = sp.getBoolean("switch11", false);
-
-        return attiva1;
+        return sp.getBoolean("switch11", false);
     }
 
     public boolean switch12() {
-        boolean attiva1;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        attiva1 = sp.getBoolean("switch12", false);
-
-        return attiva1;
+        return sp.getBoolean("switch12", false);
     }
 
 
