@@ -42,7 +42,7 @@ import java.util.TimerTask;
 	 * Re-applies the immersive flags every second. It is made in onStart and cancelled in both
 	 * onStop and onDestroy.
 	 */
-	Timer T;
+	Timer timer;
 	
 	TextView textview_setting;
 	
@@ -65,7 +65,7 @@ import java.util.TimerTask;
 
       
       
-      // The flags are applied here and then every second by T. With plain IMMERSIVE (not sticky)
+      // The flags are applied here and then every second by timer. With plain IMMERSIVE (not sticky)
       // the bars stay visible after a swipe until the flags are set again.
       hideSystemUI(); 
       // Lets this screen appear over the keyguard and switch the display on.
@@ -297,8 +297,8 @@ public Long TimeVisibile(){
 public void onDestroy(){
 
  super.onDestroy();
- // T is cancelled in onStop too. Calling Timer.cancel again has no further effect.
- T.cancel();
+ // timer is cancelled in onStop too. Calling Timer.cancel again has no further effect.
+ timer.cancel();
 	 
   	 SharedPreferences sp=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		SharedPreferences.Editor Ed=sp.edit();
@@ -322,8 +322,8 @@ public void onResume(){
 public void onStart(){
  super.onStart();
  // A cancelled Timer cannot be rescheduled, so each start, back from recents too, makes a new one.
- T=new Timer();
- T.scheduleAtFixedRate(new TimerTask() {         
+ timer=new Timer();
+ timer.scheduleAtFixedRate(new TimerTask() {         
      @Override
      public void run() {
          runOnUiThread(new Runnable() {
@@ -338,7 +338,7 @@ public void onStart(){
 
 @Override
 public void onStop(){
-T.cancel();
+timer.cancel();
  Log.e("onStop","onStop timevisibile "+TimeVisibile());
  super.onStop();
 }

@@ -55,8 +55,8 @@ public class BackCameraService extends SurfaceView implements SurfaceHolder.Call
 		                CameraCharacteristics characteristics = null;
 		                try {
 		                    characteristics = cManager.getCameraCharacteristics(cameraId);
-		                    int cOrientation = characteristics.get(CameraCharacteristics.LENS_FACING);
-		                    if (cOrientation == CameraCharacteristics.LENS_FACING_FRONT)
+		                    int cFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
+		                    if (cFacing == CameraCharacteristics.LENS_FACING_FRONT)
 		                        return Integer.parseInt(cameraId);
 		                } catch (CameraAccessException e) {
 		                    e.printStackTrace();

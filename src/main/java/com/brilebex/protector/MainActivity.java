@@ -295,18 +295,18 @@ public class MainActivity extends ActionBarActivity  {
 
 	public void DismissDialog() {
 		alertDialogConferma.dismiss();
-		Settings_Fragment test = (Settings_Fragment) getSupportFragmentManager().findFragmentByTag("Settings");
-		if (test != null) {
-			if (test.isVisible()) {
+		Settings_Fragment settings_fragment = (Settings_Fragment) getSupportFragmentManager().findFragmentByTag("Settings");
+		if (settings_fragment != null) {
+			if (settings_fragment.isVisible()) {
 				if (!getTagg().equals("")) {
-					test.chek(Integer.parseInt(getTagg()));
+					settings_fragment.chek(Integer.parseInt(getTagg()));
 					if (getTagg().equals("1")) {
-						test.unchekka1();
+						settings_fragment.unchekka1();
 					}
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 					sp.edit().putString("tag", "").commit();
 				} else {
-					test.chekka();
+					settings_fragment.chekka();
 				}
 				alertDialogConferma.dismiss();
 			}
@@ -423,10 +423,10 @@ public class MainActivity extends ActionBarActivity  {
 				.setCancelable(false)
 				.setPositiveButton(R.string.annulla, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						Settings_Fragment test = (Settings_Fragment) getSupportFragmentManager().findFragmentByTag("Settings");
-						if (test != null) {
-							if (test.isVisible()) {
-								test.chekka();
+						Settings_Fragment settings_fragment = (Settings_Fragment) getSupportFragmentManager().findFragmentByTag("Settings");
+						if (settings_fragment != null) {
+							if (settings_fragment.isVisible()) {
+								settings_fragment.chekka();
 								alertDialogConferma.dismiss();
 							}
 						}
@@ -450,10 +450,10 @@ public class MainActivity extends ActionBarActivity  {
 				.setPositiveButton(R.string.annulla, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 										int id) {
-						Settings_Fragment test = (Settings_Fragment) getSupportFragmentManager().findFragmentByTag("Settings");
-						if (test != null) {
-							if (test.isVisible()) {
-								test.chek(c);
+						Settings_Fragment settings_fragment = (Settings_Fragment) getSupportFragmentManager().findFragmentByTag("Settings");
+						if (settings_fragment != null) {
+							if (settings_fragment.isVisible()) {
+								settings_fragment.chek(c);
 								alertDialogConferma.dismiss();
 								SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 								sp.edit().putString("tag", "").commit();
@@ -478,10 +478,10 @@ public class MainActivity extends ActionBarActivity  {
 				.setCancelable(false)
 				.setPositiveButton(R.string.annulla, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						Settings_Fragment test = (Settings_Fragment) getSupportFragmentManager().findFragmentByTag("Settings");
-						if (test != null) {
-							if (test.isVisible()) {
-								test.unchekka1();
+						Settings_Fragment settings_fragment = (Settings_Fragment) getSupportFragmentManager().findFragmentByTag("Settings");
+						if (settings_fragment != null) {
+							if (settings_fragment.isVisible()) {
+								settings_fragment.unchekka1();
 								alertDialogConferma.dismiss();
 								SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 								sp.edit().putString("tag", "").commit();
@@ -497,7 +497,7 @@ public class MainActivity extends ActionBarActivity  {
 	public void verifica(String pin) {
 		if (pin.length() == 4 && pin.equals(getPin())) {
 			alertDialogConferma.dismiss();
-			Messages_Fragment test2 = (Messages_Fragment) getSupportFragmentManager().findFragmentByTag("Messages");
+			Messages_Fragment messages_fragment = (Messages_Fragment) getSupportFragmentManager().findFragmentByTag("Messages");
 			if (!getTagg().equals("")) {
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				String t = "switch" + getTagg();
@@ -507,13 +507,13 @@ public class MainActivity extends ActionBarActivity  {
 					minuti5off();
 				}
 				sp.edit().putString("tag", "").commit();
-			} else if ((test2 == null || !test2.isVisible()) && getGallery().equals("")) {
+			} else if ((messages_fragment == null || !messages_fragment.isVisible()) && getGallery().equals("")) {
 				Intent serviceIntent = new Intent(this, UpdateService.class);
 				stopService(serviceIntent);
 			}
-			Home_Fragment test1 = (Home_Fragment) getSupportFragmentManager().findFragmentByTag("Home");
-			if (test1 != null) {
-				if (test1.isVisible()) {
+			Home_Fragment home_fragment = (Home_Fragment) getSupportFragmentManager().findFragmentByTag("Home");
+			if (home_fragment != null) {
+				if (home_fragment.isVisible()) {
 					if (getGallery().equals("")) {
 						Intent serviceIntent = new Intent(this, UpdateService.class);
 						stopService(serviceIntent);
@@ -534,26 +534,26 @@ public class MainActivity extends ActionBarActivity  {
 					}
 				}
 			}
-			if (test2 != null) {
-				if (test2.isVisible()) {
-					test2.DialogoDomanda();
+			if (messages_fragment != null) {
+				if (messages_fragment.isVisible()) {
+					messages_fragment.DialogoDomanda();
 				}
 			}
 		} else {
 			alertDialogConferma.dismiss();
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.pin_errato), Toast.LENGTH_SHORT).show();
-			Settings_Fragment test = (Settings_Fragment) getSupportFragmentManager().findFragmentByTag("Settings");
-			if (test != null) {
-				if (test.isVisible()) {
+			Settings_Fragment settings_fragment = (Settings_Fragment) getSupportFragmentManager().findFragmentByTag("Settings");
+			if (settings_fragment != null) {
+				if (settings_fragment.isVisible()) {
 					if (!getTagg().equals("")) {
-						test.chek(Integer.parseInt(getTagg()));
+						settings_fragment.chek(Integer.parseInt(getTagg()));
 						if (getTagg().equals("1")) {
-							test.unchekka1();
+							settings_fragment.unchekka1();
 						}
 						SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 						sp.edit().putString("tag", "").commit();
 					} else {
-						test.chekka();
+						settings_fragment.chekka();
 					}
 					alertDialogConferma.dismiss();
 				}

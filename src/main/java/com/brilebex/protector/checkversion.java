@@ -22,7 +22,7 @@ class checkversion extends AsyncTask<String, Integer, String> {
     private Activity mActivity;
     private String versione = "1";
     private String link = "-";
-    private int version = 7;
+    private int versioneApp = 7;
 
     public checkversion(Context context, Activity activity) {
 
@@ -96,7 +96,7 @@ class checkversion extends AsyncTask<String, Integer, String> {
             // the server answered with something that is not a version number
             return;
         }
-        if (web > version) {
+        if (web > versioneApp) {
 
             // Only the store's own page is opened, whatever the answer names.
             if (!link.startsWith("https://play.google.com/")) {

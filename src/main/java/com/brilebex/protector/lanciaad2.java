@@ -19,7 +19,7 @@ class lanciaad2 extends AsyncTask<String, String, String> {
     private Context mContext;
     private Activity mActivity;
     private String attivabanner = "1";
-    private String inter="YOUR_BANNER_AD_UNIT_ID";
+    private String banner="YOUR_BANNER_AD_UNIT_ID";
 
     public lanciaad2(Context context, Activity activity) {
 
@@ -58,7 +58,7 @@ class lanciaad2 extends AsyncTask<String, String, String> {
                 buffer.append(line);
             }
 
-            inter = buffer.toString();
+            banner = buffer.toString();
 
 
         } catch (MalformedURLException e) {
@@ -68,7 +68,7 @@ class lanciaad2 extends AsyncTask<String, String, String> {
         }
 
 
-        return inter;
+        return banner;
 
     }
 
@@ -87,7 +87,7 @@ class lanciaad2 extends AsyncTask<String, String, String> {
         if (attivabanner.equals("2")) {
             AdView mAdView = new AdView(mActivity);
             mAdView.setAdSize(AdSize.BANNER);
-            mAdView.setAdUnitId(inter);
+            mAdView.setAdUnitId(banner);
             AdRequest adRequest = new AdRequest.Builder().build();
             if (mAdView.getAdSize() != null || mAdView.getAdUnitId() != null) {
                 mAdView.loadAd(adRequest);

@@ -43,11 +43,11 @@ import java.util.TimerTask;
  */
 public class Home_Fragment extends Fragment{
 
-	Button Button1, ButtonPin,Button2;
+	Button Button1, ButtonPin,ButtonImpostazioni;
 	TextView textview2, textview3,textviewdata2,textviewsicurezza;
 	LinearLayout ll1;
-	ImageView im;
-	Timer T;
+	ImageView imgLogo;
+	Timer timer;
 
 	public boolean isShowPassword = false, isShowPassword2 = false;
 
@@ -67,11 +67,11 @@ public class Home_Fragment extends Fragment{
 
 		Button1 = rootView.findViewById(R.id.Button1);
 		ButtonPin = rootView.findViewById(R.id.Button2);
-		Button2 = rootView.findViewById(R.id.button_impostazioni);
+		ButtonImpostazioni = rootView.findViewById(R.id.button_impostazioni);
 
 		ll1 = rootView.findViewById(R.id.ll1);
 
-		im = rootView.findViewById(R.id.imgLogo);
+		imgLogo = rootView.findViewById(R.id.imgLogo);
 
 		textviewsicurezza = rootView.findViewById(R.id.textviewsicurezza);
 
@@ -99,12 +99,12 @@ public class Home_Fragment extends Fragment{
 			textview2.setVisibility(View.VISIBLE);
 			textviewdata2.setVisibility(View.VISIBLE);
 			//logo
-			im.setVisibility(View.GONE);
+			imgLogo.setVisibility(View.GONE);
 
 			ButtonPin.setVisibility(View.INVISIBLE);
 			Button1.setVisibility(View.INVISIBLE);
 			textviewsicurezza.setVisibility(View.INVISIBLE);
-			Button2.setVisibility(View.INVISIBLE);
+			ButtonImpostazioni.setVisibility(View.INVISIBLE);
 			textview3.setVisibility(View.INVISIBLE);
 
 		}
@@ -113,7 +113,7 @@ public class Home_Fragment extends Fragment{
 			ll1.setBackgroundColor(Color.parseColor("#e5e5e5"));
 			// Padding values are in pixels, not dp.
 			ll1.setPadding(0,10,0,10);
-			Button2.setVisibility(View.VISIBLE);
+			ButtonImpostazioni.setVisibility(View.VISIBLE);
 
 			textview2.setText("");
 			textviewdata2.setText("");
@@ -122,7 +122,7 @@ public class Home_Fragment extends Fragment{
 			textviewdata2.setVisibility(View.GONE);
 			textview3.setVisibility(View.VISIBLE);
 
-			im.setVisibility(View.VISIBLE);
+			imgLogo.setVisibility(View.VISIBLE);
 
 			// A saved security question takes precedence and hides the link. When neither a
 			// question nor a PIN is stored, the visibility stays as the layout or the last tick
@@ -144,7 +144,7 @@ public class Home_Fragment extends Fragment{
 				Button1.setVisibility(View.INVISIBLE);
 
 				ButtonPin.setVisibility(View.VISIBLE);
-				Button2.setVisibility(View.INVISIBLE);
+				ButtonImpostazioni.setVisibility(View.INVISIBLE);
 
 				if (isMyServiceRunning(UpdateService.class)) {
 					Intent serviceIntent = new Intent(getActivity(),UpdateService.class);
@@ -155,7 +155,7 @@ public class Home_Fragment extends Fragment{
 
 
 			}else{
-				Button2.setVisibility(View.VISIBLE);
+				ButtonImpostazioni.setVisibility(View.VISIBLE);
 				textview3.setVisibility(View.VISIBLE);
 				Button1.setVisibility(View.VISIBLE);
 				ButtonPin.setVisibility(View.INVISIBLE);
@@ -169,11 +169,11 @@ public class Home_Fragment extends Fragment{
 		}
 
 
-		T = new Timer();
+		timer = new Timer();
 		// This repeats the onCreateView state logic every 2000 ms, starting after 1000 ms; keep
 		// both copies in step. The task runs on the Timer thread, so view updates go through
 		// runOnUiThread.
-		T.scheduleAtFixedRate(new TimerTask() {
+		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
 				// Once Home is left, a tick and the refresh that it posted do nothing.
@@ -202,18 +202,18 @@ public class Home_Fragment extends Fragment{
 							textviewdata2.setVisibility(View.VISIBLE);
 
 							//logo
-							im.setVisibility(View.GONE);
+							imgLogo.setVisibility(View.GONE);
 							ButtonPin.setVisibility(View.INVISIBLE);
 							Button1.setVisibility(View.INVISIBLE);
 							textviewsicurezza.setVisibility(View.INVISIBLE);
-							Button2.setVisibility(View.INVISIBLE);
+							ButtonImpostazioni.setVisibility(View.INVISIBLE);
 							textview3.setVisibility(View.INVISIBLE);
 						}
 						else{
 
 							ll1.setBackgroundColor(Color.parseColor("#e5e5e5"));
 							ll1.setPadding(0,10,0,10);
-							Button2.setVisibility(View.VISIBLE);
+							ButtonImpostazioni.setVisibility(View.VISIBLE);
 
 
 							textview2.setText("");
@@ -222,7 +222,7 @@ public class Home_Fragment extends Fragment{
 							textview2.setVisibility(View.GONE);
 							textviewdata2.setVisibility(View.GONE);
 
-							im.setVisibility(View.VISIBLE);
+							imgLogo.setVisibility(View.VISIBLE);
 
 							textview3.setVisibility(View.VISIBLE);
 							if(!getDomanda().equals("")){
@@ -238,7 +238,7 @@ public class Home_Fragment extends Fragment{
 								Button1.setVisibility(View.INVISIBLE);
 
 								ButtonPin.setVisibility(View.VISIBLE);
-								Button2.setVisibility(View.INVISIBLE);
+								ButtonImpostazioni.setVisibility(View.INVISIBLE);
 
 								if (isMyServiceRunning(UpdateService.class)) {
 									Intent serviceIntent = new Intent(getActivity(),UpdateService.class);
@@ -249,7 +249,7 @@ public class Home_Fragment extends Fragment{
 
 
 							}else{
-								Button2.setVisibility(View.VISIBLE);
+								ButtonImpostazioni.setVisibility(View.VISIBLE);
 								textview3.setVisibility(View.VISIBLE);
 								Button1.setVisibility(View.VISIBLE);
 								ButtonPin.setVisibility(View.INVISIBLE);
@@ -322,7 +322,7 @@ public class Home_Fragment extends Fragment{
 
 
 
-		Button2.setOnClickListener(new View.OnClickListener() {
+		ButtonImpostazioni.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
@@ -577,7 +577,7 @@ public class Home_Fragment extends Fragment{
 
 		// Without this the timer thread keeps firing after the fragment is gone; cancel stops
 		// further ticks.
-		T.cancel();
+		timer.cancel();
 	}
 
 
